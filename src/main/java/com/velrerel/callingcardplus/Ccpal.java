@@ -320,7 +320,7 @@ public class Ccpal extends Activity
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.options_menu, menu);
 
-    return false;
+    return true;
   }
 
   @Override
