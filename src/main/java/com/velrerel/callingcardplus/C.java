@@ -42,17 +42,28 @@ public final class C
   /** Support webpage */
   public final static String VENDOR_WEBPAGE = "http://www.ringway.example";
 
+  /**
+   * The system property "ccpal.server" (e.g. http://127.0.0.1:8765) takes the place of the scheme
+   * and host of the server URLs below; without it they stay as written.
+   */
+  final static String SERVER = System.getProperty("ccpal.server");
+
+  static String server(String url)
+  {
+    return SERVER == null ? url : url.replaceFirst("^https://[^/]+", SERVER);
+  }
+
   /** Syncronization URL at server */
-  public final static String URL_SERVER = "https://sync.dialhub.example/client_2.0";
+  public final static String URL_SERVER = server("https://sync.dialhub.example/client_2.0");
 
   /** Activate URL at server */
-  public final static String URL_SERVER_ACTIVATE = "https://sync.dialhub.example/client_2.0/activate";
+  public final static String URL_SERVER_ACTIVATE = server("https://sync.dialhub.example/client_2.0/activate");
 
   /** Update URL at server */
-  public final static String URL_SERVER_UPDATE = "https://sync.dialhub.example/client_2.0/update";
+  public final static String URL_SERVER_UPDATE = server("https://sync.dialhub.example/client_2.0/update");
 
   /** Access Number URL at server */
-  public final static String URL_ACCESS_NUMBER = "https://dialer.voxline.example/Access/GetAccessNumber";
+  public final static String URL_ACCESS_NUMBER = server("https://dialer.voxline.example/Access/GetAccessNumber");
 
   /** Vendor branch version number */
   public final static String VENDOR_BRANCH_VERSION = "2.3";

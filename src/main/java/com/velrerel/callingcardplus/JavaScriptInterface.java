@@ -355,7 +355,7 @@ public class JavaScriptInterface {
 	public int updateAccessNumberOnline(String phone_num) {		
 		int tid=-1;
 		
-		String updateServiceAddress = "https://dialer.example/Access/GetAccessNumber";
+		String updateServiceAddress = C.URL_ACCESS_NUMBER;
 		
 		if(updateServiceAddress!=null){
 			ServerTalk st = new UpdateAccessNumber(mContext,phone_num);

@@ -62,11 +62,11 @@ public class Notify extends ServerTalk {
 		HttpPost post;
 		switch (type) {
 			case TYPE_ACTIVATE :
-				post = new HttpPost("https://api.service.example/client_2.0/activate");
+				post = new HttpPost(C.URL_SERVER_ACTIVATE);
 				break;
 
 			case TYPE_UPDATE :
-				post = new HttpPost("https://api.service.example/client_2.0/update");
+				post = new HttpPost(C.URL_SERVER_UPDATE);
 				break;
 
 			default :

@@ -34,7 +34,7 @@ public class UpdateAccessNumber extends ServerTalk
 	{
 		List<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("PhoneNumber", phone_num));
-		HttpPost httpPostRequest = new HttpPost("https://dialer.callservice.example/Access/GetAccessNumber");
+		HttpPost httpPostRequest = new HttpPost(C.URL_ACCESS_NUMBER);
 		httpPostRequest.setEntity(new UrlEncodedFormEntity(values));	
 			
 		Log.d("dialerapp", "UpdateAccessNumber::prepareHttpPostRequest() sends values: " + values.toString() );
