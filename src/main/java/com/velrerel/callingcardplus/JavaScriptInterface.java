@@ -89,7 +89,7 @@ public class JavaScriptInterface {
 	}
 	
 	public void writePhoneNumber(String npa){
-		Settings.putPhoneNumber(mContext,"15552999999");
+		Settings.putPhoneNumber(mContext,npa);
 	}
 	
 	public String readAccessNumber(){
