@@ -52,7 +52,7 @@ public class Interceptor extends BroadcastReceiver {
 			}
 		
 		//check to see if my country code is the same as the dialed number country code
-		String myNumber = "15552999999";
+		String myNumber = Settings.getPhoneNumber(context);
 		String myCountry = CountryPrefix.getCountryCode(myNumber);
 		String dialedCtryCode = CountryPrefix.getCountryCode(newNumber);
 		if(myCountry.equals(dialedCtryCode)){
