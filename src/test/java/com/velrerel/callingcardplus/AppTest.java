@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The host's part for the tests: a freshly installed app, launched as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,21 @@ public abstract class AppTest
   static JavaScriptInterface bridge(Ccpal ccpal)
   {
     return (JavaScriptInterface) shadowOf(ccpal.webview).getJavascriptInterface("ccpal");
+  }
+
+  /** The packaged page at a file:///android_asset/ URL, as the WebView would read it. */
+  static String page(Context context, String url) throws IOException
+  {
+    try (InputStream in = context.getAssets().open(url.substring("file:///android_asset/".length())))
+    {
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+  }
+
+  /** The text of the latest toast_layout toast. */
+  static String toastText()
+  {
+    return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
   }
 
   /** The stand-in of the vendor's server, where the setting ccpal.server points the app. */

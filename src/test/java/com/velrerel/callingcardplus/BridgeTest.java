@@ -10,26 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import java.io.InputStream;
 import java.lang.reflect.Modifier;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 9-12: what the pages call through the bridge "ccpal", in the pages' order. */
 public class BridgeTest extends AppTest
 {
-  static String toastText()
-  {
-    return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-  }
-
   @Test
   public void firstConfigurationStoresSettingsAndActivates()
   {
@@ -152,12 +143,7 @@ public class BridgeTest extends AppTest
 
     for (String page : pages)
     {
-      String html;
-      try (InputStream in = activity.getAssets().open(page.substring("file:///android_asset/".length())))
-      {
-        html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-      }
-      Matcher call = Pattern.compile("ccpal\\.(\\w+)\\(").matcher(html);
+      Matcher call = Pattern.compile("ccpal\\.(\\w+)\\(").matcher(page(activity, page));
       while (call.find())
       {
         boolean found = false;

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 and 14: the broadcasts Android sends, and the lookups they rest on. */
 public class CallTest extends AppTest
@@ -81,7 +79,7 @@ public class CallTest extends AppTest
 
     assertEquals("18005550100,4321#011442071234567#", dial("+442071234567"));
 
-    String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    String toast = toastText();
     assertTrue(toast, toast.matches("Calling \\+442071234567 using CallingCardPlus, London, standard time is .*\\d\\d[AP]M\\."));
     assertEquals(1, Settings.getCallCount(app));
   }

@@ -2,12 +2,8 @@ package com.velrerel.callingcardplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,12 +16,9 @@ public class Start
   @Test
   public void launch() throws Exception
   {
-    Ccpal ccpal = Robolectric.buildActivity(Ccpal.class).setup().get();
+    Ccpal ccpal = AppTest.launch();
     String url = shadowOf(ccpal.webview).getLastLoadedUrl();
     System.out.println("Ccpal loaded " + url);
-    try (InputStream in = ccpal.getAssets().open(url.substring("file:///android_asset/".length())))
-    {
-      System.out.println(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-    }
+    System.out.println(AppTest.page(ccpal, url));
   }
 }
