@@ -302,6 +302,7 @@ public class Ccpal extends Activity
     Settings.putAndroidId(this, android_id);
     Settings.putIntlPrefix(this, intel_prefix);
     Settings.putEmail(this, email);
+    Settings.putSeparator(this, separator);
     Settings.putEnding(this, ending);
     Settings.putEnabled(this, enabled);
     Settings.putExceptionCountries(this, enabled, exception);

@@ -69,7 +69,8 @@ public class CcpalTest extends AppTest
   {
     prefs().edit().putString(Settings.VERSION, "2.2.9").putString(Settings.ANDROID_ID, "abc")
         .putString(Settings.PHONE_NUMBER, "16135551234").putString(Settings.ACCESS_NUMBER, "18005550100")
-        .putString(Settings.EMAIL, "me@example.org").putBoolean(Settings.ENABLED, true)
+        .putString(Settings.EMAIL, "me@example.org").putString(Settings.SEPARATOR, ",9876#")
+        .putBoolean(Settings.ENABLED, true)
         .putString(Settings.EN_EXCEPT, "gb").putString(Settings.DIS_EXCEPT, "fr").commit();
 
     launch();
@@ -79,6 +80,7 @@ public class CcpalTest extends AppTest
     assertEquals("16135551234", Settings.getPhoneNumber(app));
     assertEquals("18005550100", Settings.getAccessNumber(app));
     assertEquals("me@example.org", Settings.getEmail(app));
+    assertEquals(",9876#", Settings.getSeparator(app));
     assertEquals("gb", Settings.getExceptionCountries(app, true));
     assertEquals("", Settings.getExceptionCountries(app, false));
     assertTrue(Settings.getActivated(app));
