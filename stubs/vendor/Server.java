@@ -125,13 +125,15 @@ public class Server
     }
   }
 
-  /** The check of RandomSignature: the signature is a multiple of the MD5 of body and salt. */
+  /** The check of RandomSignature: the signature is the MD5 of body and salt times a factor from 1 to 15. */
   static boolean signatureMatches(String body, String signature)
   {
     try
     {
       byte[] md5 = MessageDigest.getInstance("MD5").digest((body + SALT).getBytes(StandardCharsets.UTF_8));
-      return new BigInteger(signature, 16).remainder(new BigInteger(1, md5)).signum() == 0;
+      BigInteger[] factorRemainder = new BigInteger(signature, 16).divideAndRemainder(new BigInteger(1, md5));
+      return factorRemainder[1].signum() == 0 && factorRemainder[0].signum() > 0
+          && factorRemainder[0].compareTo(BigInteger.valueOf(15)) <= 0;
     }
     catch (Exception e)
     {

@@ -508,6 +508,13 @@ public class Ccpal extends Activity
               {
                 result.cancel();
               }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+              // the back key cancels the page's confirm() as the cancel button does
+              public void onCancel(DialogInterface dialog)
+              {
+                result.cancel();
+              }
             }).create().show();
       }
       return true;

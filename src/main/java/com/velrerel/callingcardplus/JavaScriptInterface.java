@@ -19,12 +19,16 @@ public class JavaScriptInterface {
 	
 	// status saved by the server thread with the given id
 	public int getServerStatus(int tid) {
-		return ServerTalk.savedServerStatus[tid];
+		synchronized (ServerTalk.class) {
+			return ServerTalk.savedServerStatus[tid];
+		}
 	}
 	
 	// message saved by the server thread with the given id
 	public String getServerMessage(int tid) {
-		return ServerTalk.savedServerMessage[tid];
+		synchronized (ServerTalk.class) {
+			return ServerTalk.savedServerMessage[tid];
+		}
 	}
 	
 	// make it 'public', because it is used by JS in webView

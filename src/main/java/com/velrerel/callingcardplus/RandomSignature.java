@@ -13,7 +13,7 @@ public class RandomSignature {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		msgDigest.update(text.getBytes(), 0, text.length());
+		msgDigest.update(text.getBytes());
 		return msgDigest.digest();
 	}
 
@@ -35,6 +35,9 @@ public class RandomSignature {
 		} catch (NumberFormatException e) {
 			return false;
 		}
-		return (sig_bi.remainder(bi).compareTo(BigInteger.ZERO) == 0) ? true : false;
+		// generate() gives the hash times a factor from 1 to 15
+		BigInteger[] factor_remainder = sig_bi.divideAndRemainder(bi);
+		return (factor_remainder[1].signum() == 0 && factor_remainder[0].signum() > 0
+				&& factor_remainder[0].compareTo(BigInteger.valueOf(15)) <= 0) ? true : false;
 	}
 }

@@ -69,8 +69,10 @@ public abstract class ServerTalk implements Runnable {
 			serverMessage = "Internal exception (" + e.toString() + "). Pleaes report to your application/service provider.";
 		}
 
-		savedServerMessage[myThreadId] = serverMessage;
-		savedServerStatus[myThreadId] = serverStatus;
+		synchronized (ServerTalk.class) {
+			savedServerMessage[myThreadId] = serverMessage;
+			savedServerStatus[myThreadId] = serverStatus;
+		}
 	}
 
 	boolean doAction() throws Exception {

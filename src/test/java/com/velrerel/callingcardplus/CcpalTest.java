@@ -174,6 +174,11 @@ public class CcpalTest extends AppTest
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(shadowOf(cancelled).wasCancelled());
+    JsResult backed = new JsResult(page);
+    chrome.onJsConfirm(ccpal.webview, C.URL_MAIN, "Sure?", backed);
+    ShadowAlertDialog.getLatestAlertDialog().cancel();
+    ShadowLooper.idleMainLooper();
+    assertTrue(shadowOf(backed).wasCancelled());
     JsResult confirmed = new JsResult(page);
     chrome.onJsConfirm(ccpal.webview, C.URL_MAIN, "Sure?", confirmed);
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -41,6 +41,11 @@ public class ServerTest extends AppTest
     assertEquals(ServerTalk.SERVER_OK, await(ccpal, tid));
     assertEquals("Activation was successful!", ccpal.getServerMessage(tid));
     assertTrue(ccpal.isActivated());
+
+    // the request's signature is checked; a zero signature is no signature
+    String body = "phone_number=16135551234";
+    assertTrue(RandomSignature.check(body, RandomSignature.generate(body)));
+    assertFalse(RandomSignature.check(body, "0"));
   }
 
   @Test
