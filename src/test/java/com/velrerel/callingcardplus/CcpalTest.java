@@ -120,10 +120,12 @@ public class CcpalTest extends AppTest
 
     Settings.putAndroidId(ccpal, "android_x");
     Settings.putPhoneNumber(ccpal, "16135551234");
-    shadowOf(ccpal).clickMenuItem(R.id.options_bug_report);
+    // the menu's own item, so that the entry the click logs names it
+    assertTrue(ccpal.onOptionsItemSelected(menu.findItem(R.id.options_bug_report)));
     Intent mail = shadowOf(ccpal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("bug report (android_x,16135551234)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-    assertEquals(Log.getLogCache(), mail.getStringExtra(Intent.EXTRA_TEXT));
+    String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(body, body.contains(" menu selected is " + ccpal.getString(R.string.options_bug_report) + Log.SEPARATOR));
   }
 
   @Test
