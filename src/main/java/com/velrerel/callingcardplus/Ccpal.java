@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -100,8 +101,7 @@ public class Ccpal extends Activity
     webview.setWebViewClient(new CcpalWebViewClient());
     webview.setWebChromeClient(new CcpalWebChromeClient());
     webview.addJavascriptInterface(new JavaScriptInterface(this), "ccpal");
-    // 1 is the portrait orientation constant.
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     webview.setVerticalScrollBarEnabled(false);
     webview.setHorizontalScrollBarEnabled(false);
 
@@ -312,7 +312,7 @@ public class Ccpal extends Activity
     Settings.putDialingIntlPrefix(this, "true");
 
     // Notify server about the device re-activation
-    new Thread(new Notify(this, 0)).start();
+    new Thread(new Notify(this, Notify.TYPE_ACTIVATE)).start();
   }
 
   @Override

@@ -258,9 +258,9 @@ public class Interceptor extends BroadcastReceiver {
 				
 				//check to see if we need to send feedback to the 
 				//server after reaching certain call limit
-				if(Settings.getCallCount(context) >= 20){
+				if(Settings.getCallCount(context) >= C.UPDATE_CALL_LIMIT){
 					Log.i("velrerel", "Call count has reached the limit, sending feedback; call_count="+Settings.getCallCount(context));
-					ServerTalk st = new Notify(context, 1);
+					ServerTalk st = new Notify(context, Notify.TYPE_UPDATE);
 					(new Thread(st)).start();
 				}
 				

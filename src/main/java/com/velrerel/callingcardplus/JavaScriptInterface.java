@@ -60,7 +60,7 @@ public class JavaScriptInterface {
 		Settings.putEnabled(mContext, true);
 
 		
-		ServerTalk st = new Notify(mContext, 0);
+		ServerTalk st = new Notify(mContext, Notify.TYPE_ACTIVATE);
 		(new Thread(st)).start();
 		tid = st.getThreadId();
 		

@@ -87,11 +87,9 @@ public abstract class ServerTalk implements Runnable {
 
 		HttpParams httpParams = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 10000;  // millisec
-		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParams, C.TIMEOUT_HTTP_CONNECTION);
 		// Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 10000;  // millisec
-		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParams, C.TIMEOUT_SOCKET_IO);
 		HttpClient client = new DefaultHttpClient(httpParams);
 		HttpResponse response;
 		try {
