@@ -102,11 +102,7 @@ public class JavaScriptInterface {
 	// configure and manage parameters
 	
 	public String getPhoneNumber() {
-		String phoneNumber;
-
-		phoneNumber = Configure.getPhoneNumber(mContext);
-
-		return phoneNumber;
+		return Configure.getPhoneNumber(mContext);
 	}
 
 	public void putPhoneNumber(String pn) {
@@ -115,11 +111,7 @@ public class JavaScriptInterface {
 	}
 
 	public String getAccessNumber() {
-		String accessNumber;
-
-		accessNumber = Configure.getAccessNumber(mContext);
-
-		return accessNumber;
+		return Configure.getAccessNumber(mContext);
 	}
 
 	public void putAccessNumber(String access_number) {
@@ -128,11 +120,7 @@ public class JavaScriptInterface {
 	}
 
 	public String getIntlPrefix() {
-		String intl_prefix;
-
-		intl_prefix = Configure.getIntlPrefix(mContext);
-
-		return intl_prefix;
+		return Configure.getIntlPrefix(mContext);
 	}
 
 	public void putIntlPrefix(String intl_prefix) {
@@ -140,11 +128,7 @@ public class JavaScriptInterface {
 		Configure.putIntlPrefix(intl_prefix);
 	}
 	public String getEnding() {
-		String ending;
-
-		ending = Configure.getEnding(mContext);
-
-		return ending;
+		return Configure.getEnding(mContext);
 	}
 
 	public void putEnding(String intl_prefix) {
@@ -184,11 +168,7 @@ public class JavaScriptInterface {
 	}
 	
 	public String getSeparator() {
-		String separator;
-
-		separator = Settings.getSeparator(mContext);
-
-		return separator;
+		return Settings.getSeparator(mContext);
 	}
 	
 	public void putSeparator(String separator) {

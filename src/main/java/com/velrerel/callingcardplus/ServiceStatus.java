@@ -34,24 +34,22 @@ public class ServiceStatus {
 		return OK;
 	}
 
-	public static void checkStatus(Context mContext) {
-		int newStatus = currentStatus(mContext);
+	public static void checkStatus(Context context) {
+		int newStatus = currentStatus(context);
 		if (status != newStatus) {
 			Log.i("velrerel", "ServiceStatus::checkServiceStatus() : status is changed from " + status + " to " + newStatus + "(" + getReason(newStatus) + ");");
 			status = newStatus;
 			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 			int icon = (status == OK) ? R.drawable.ccpal_on : R.drawable.ccpal_off;
 			CharSequence tickerText = (status == OK) ? "VelreRel is enabled!" : "VelreRel is disabled!";
 			long when = System.currentTimeMillis();
 
 			Notification notification = new Notification(icon, tickerText, when);
-			Context context = mContext;
-			CharSequence contentTitle = tickerText;
 			CharSequence contentText = getReason(status);
-			Intent notificationIntent = new Intent(mContext, Ccpal.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			Intent notificationIntent = new Intent(context, Ccpal.class);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			notification.setLatestEventInfo(context, tickerText, contentText, contentIntent);
 			int SERVICE_STATUS_NOTIFICATION = 1;
 			mNotificationManager.notify(SERVICE_STATUS_NOTIFICATION, notification);
 		}
