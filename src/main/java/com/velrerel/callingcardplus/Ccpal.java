@@ -441,10 +441,10 @@ public class Ccpal extends Activity
         // Web links open outside the app. Only other schemes, such as the bundled file: pages,
         // load inside the WebView.
         result = true;
-        Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent web_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try
         {
-          startActivity(market_intent);
+          startActivity(web_intent);
         } catch (Exception e)
         {
           Log.e(C.TAG, "CcpalWebViewClient failed to launch intent for market:// protocol, " + e.toString());

@@ -131,9 +131,9 @@ public class JavaScriptInterface {
 		return Configure.getEnding(mContext);
 	}
 
-	public void putEnding(String intl_prefix) {
+	public void putEnding(String ending) {
 
-		Configure.putEnding(intl_prefix);
+		Configure.putEnding(ending);
 	}
 	
 	
@@ -192,11 +192,11 @@ public class JavaScriptInterface {
 	
 	
 	// get and set exception country code
-	public String getExceptionCountries(boolean ignoreSwitch) {
-		return Settings.getExceptionCountries(mContext, ignoreSwitch);
+	public String getExceptionCountries(boolean enabled) {
+		return Settings.getExceptionCountries(mContext, enabled);
 	}
-	public void putExceptionCountries(boolean ignoreSwitch, String l_c) {
-		Settings.putExceptionCountries(mContext, ignoreSwitch, l_c);
+	public void putExceptionCountries(boolean enabled, String exceptionCountries) {
+		Settings.putExceptionCountries(mContext, enabled, exceptionCountries);
 	}
 	
 
@@ -219,16 +219,16 @@ public class JavaScriptInterface {
 	public void callNumber(String phone_num){
 		mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_num)));
 	}
-	public void logError(String err){
-		Log.e("velrerel", "webview: "+err);
+	public void logError(String message){
+		Log.e("velrerel", "webview: "+message);
 	}
 	
-	public void logWarn(String err){
-		Log.w("velrerel", "webview: "+err);
+	public void logWarn(String message){
+		Log.w("velrerel", "webview: "+message);
 	}
 	
-	public void logInfo(String err){
-		Log.i("velrerel", "webview: "+err);
+	public void logInfo(String message){
+		Log.i("velrerel", "webview: "+message);
 	}
 	
 	public void clearHistory(){
