@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 7 and 9-12: what the pages call through the bridge "ccpal", in the pages' order. */
+/** What the pages call through the bridge "ccpal", in the pages' order. */
 public class BridgeTest extends AppTest
 {
   @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 13 and 14: the broadcasts Android sends, and the lookups they rest on. */
+/** The broadcasts Android sends, and the lookups they rest on. */
 public class CallTest extends AppTest
 {
   /** The dialed number Android's call would carry after the ordered broadcast. */

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1-6: the activity Ccpal as Android launches it. */
+/** The activity Ccpal as Android launches it. */
 public class CcpalTest extends AppTest
 {
   SharedPreferences prefs()

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 and 8 against the vendor server's stand-in, and the notices the app sends it. */
+/** Activation and the access-number lookup against the vendor server's stand-in, and the notices the app sends it. */
 public class ServerTest extends AppTest
 {
   HttpServer server;
